@@ -175,10 +175,10 @@ public class kronos {
                             // The month index is zero-based, which is why the months table runs 0
                             // to 11. A lenient Calendar rolls a day past the month's end into the
                             // next month.
-                            startCal.set(startYear, startMonth, currentDay, startHour, startMin);
+                            startCal.set(startYear, startMonth, currentDay, startHour, startMin, 0);
 
                             java.util.Calendar endCal = java.util.Calendar.getInstance();
-                            endCal.set(startYear, startMonth, currentDay, endHour, endMin);
+                            endCal.set(startYear, startMonth, currentDay, endHour, endMin, 0);
 
                             // Produces the compact date-time string that the DateTime constructor
                             // below parses.
@@ -282,10 +282,10 @@ public class kronos {
 
 
                         java.util.Calendar startCal = java.util.Calendar.getInstance();
-                        startCal.set(startYear, startMonth, currentDay, startHour, startMin);
+                        startCal.set(startYear, startMonth, currentDay, startHour, startMin, 0);
 
                         java.util.Calendar endCal = java.util.Calendar.getInstance();
-                        endCal.set(startYear, startMonth, currentDay, endHour, endMin);
+                        endCal.set(startYear, startMonth, currentDay, endHour, endMin, 0);
 
                         SimpleDateFormat sdFormat = new SimpleDateFormat("yyyyMMdd'T'kkmmss");
 
