@@ -95,7 +95,6 @@ public class kronos {
         String line = null;
 
         try {
-            StringBuilder sb = new StringBuilder();
             line = br.readLine();
             while (line != null) {
                 String[] line_components = line.split("\\s+");
