@@ -48,21 +48,24 @@ public class kronos {
         net.fortuna.ical4j.model.Calendar calendar = new net.fortuna.ical4j.model.Calendar();
         // Declares the Gregorian scale to match java.util.Calendar's default calendar.
         calendar.getProperties().add(CalScale.GREGORIAN);
+        calendar.getComponents().add(tz);
 
 
         String fileName = "schedule.txt";
         String calFile = "Schedule.ics";
-        // The week totals are never reset when a new header is read, so they add up every shift in
-        // the file.
+        // The week totals are reset when a new header is read.
         int startMonth = 0, startDay = 0, startYear = 0, startMin = 0, startHour = 0, endMin = 0, endHour = 0,
-                currentDay = 0, hoursWorked = 0, minutesWorked = 0, totalHour = 0, totalMin = 0;
+                currentDay = 0, hoursWorked = 0, minutesWorked = 0, totalHour = 0, totalMin = 0,
+                totalHourWorked = 0, totalMinWorked = 0;
         String lastDay = "";
+        // the last worked day's week total, updated by an extra shift that follows it
+        Description weekTotal = null;
 
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(fileName));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
         }
 
         // first pass: find the last worked day of the week
@@ -112,6 +115,8 @@ public class kronos {
                         startDay = Integer.parseInt(line_components[3].substring(0, line_components[3].length() - 1));
                         currentDay = startDay;
                         startYear = Integer.parseInt(line_components[4]);
+                        totalHour = 0;
+                        totalMin = 0;
 
 
                     } else if (line_components.length == 3 && line_components[0].matches("[A-Za-z0-9]+")) {
@@ -161,6 +166,8 @@ public class kronos {
                                 minutesWorked += 60;
                                 hoursWorked--;
                             }
+                            totalHourWorked = hoursWorked;
+                            totalMinWorked = minutesWorked;
                             totalHour += hoursWorked;
                             totalMin += minutesWorked;
                             // Both minute values are under 60, so their sum is under 120 and one
@@ -188,13 +195,13 @@ public class kronos {
 
                             DateTime time = null;
                             try {
-                                time = new DateTime(strDate);
+                                time = new DateTime(strDate, timezone);
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
                             DateTime time1 = null;
                             try {
-                                time1 = new DateTime(endDate);
+                                time1 = new DateTime(endDate, timezone);
                             } catch (ParseException e) {
                                 e.printStackTrace();
 
@@ -212,36 +219,31 @@ public class kronos {
                             VEvent daySchedule = new VEvent(time, time1, title);
 
 
-                            // Both this event and the next point at the New York zone through its
-                            // TZID.
-                            daySchedule.getProperties().add(tz.getTimeZoneId());
                             // Reports this shift alone, even when the same day has more than one
                             // shift.
                             daySchedule.getProperties().add(new Description("You're scheduled to work " + hoursWorked + " hours and " + minutesWorked + " minutes this shift."));
                             // Only the event whose day label matches the one found in the first
                             // pass gets a second Description with the week total.
+                            weekTotal = null;
                             if (date.equals(lastDay)) {
-                                daySchedule.getProperties().add(new Description("You're scheduled to work " + totalHour + " hours and " + totalMin + " minutes this week."));
+                                weekTotal = new Description("You're scheduled to work " + totalHour + " hours and " + totalMin + " minutes this week.");
+                                daySchedule.getProperties().add(weekTotal);
                             }
                             calendar.getComponents().add(daySchedule);
 
                             currentDay++;
                         }
-                    } else {
+                    } else if (line_components.length >= 3) {
                         // additional shift on the previous day
 
                         currentDay--;
                         // An indented line splits with an empty first token, so the times sit at
                         // [1] and [2]. This branch steps back one day so the extra shift lands on
-                        // the same date as the line before it. Any other line reaching here must
-                        // still have at least three tokens.
+                        // the same date as the line before it. Blank and shorter lines are skipped.
                         String title_start = line_components[1], title_end = line_components[2];
                         String[] start = line_components[1].split(":|(?=[A-Z])");
                         String[] end = line_components[2].split(":|(?=[A-Z])");
-                        // The daily total starts from the previous shift's length, so it covers
-                        // only this shift and the one directly before it.
-                        int totalHourWorked = hoursWorked;
-                        int totalMinWorked = minutesWorked;
+                        // The daily total below adds this shift to the day's earlier shifts.
 
                         if (start[2].contains("A") || start[0].equals("12")) { // AM or noon start
                             startHour = Integer.parseInt(start[0]);
@@ -277,6 +279,9 @@ public class kronos {
                             totalHour += 1;
                             totalMin -= 60;
                         }
+                        if (weekTotal != null) {
+                            weekTotal.setValue("You're scheduled to work " + totalHour + " hours and " + totalMin + " minutes this week.");
+                        }
 
 
 
@@ -293,13 +298,13 @@ public class kronos {
 
                         DateTime time = null;
                         try {
-                            time = new DateTime(strDate);
+                            time = new DateTime(strDate, timezone);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
                         DateTime time1 = null;
                         try {
-                            time1 = new DateTime(endDate);
+                            time1 = new DateTime(endDate, timezone);
                         } catch (ParseException e) {
                             e.printStackTrace();
 
@@ -314,7 +319,6 @@ public class kronos {
                         VEvent daySchedule = new VEvent(time, time1, title);
 
 
-                        daySchedule.getProperties().add(tz.getTimeZoneId());
                         daySchedule.getProperties().add(new Description("You're scheduled to work " + totalHourWorked + " hours and " + totalMinWorked + " minutes today."));
 
                         calendar.getComponents().add(daySchedule);
@@ -334,7 +338,7 @@ public class kronos {
             fout = new FileOutputStream(calFile);
 
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw e;
 
         }
         CalendarOutputter outputter = new CalendarOutputter();

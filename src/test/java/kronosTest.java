@@ -13,11 +13,12 @@ import org.junit.jupiter.api.Test;
 // Runs kronos as a user does: schedule.txt in the working directory in, Schedule.ics out.
 public class kronosTest {
 
-    // writes the schedule, runs the program and returns each VEVENT's text
+    // writes the schedule, runs the program and returns each VEVENT's text, times without their zone
     private static List<String> events(String schedule) throws IOException {
         Files.writeString(Path.of("schedule.txt"), schedule);
         kronos.main(new String[0]);
-        String[] parts = Files.readString(Path.of("Schedule.ics")).replace("\r\n ", "").split("BEGIN:VEVENT");
+        String[] parts = Files.readString(Path.of("Schedule.ics")).replace("\r\n ", "")
+                .replace(";TZID=America/New_York:", ":").split("BEGIN:VEVENT");
         return Arrays.asList(parts).subList(1, parts.length);
     }
 
@@ -58,6 +59,7 @@ public class kronosTest {
                 + "Thu 9:00AM 1:00PM\n"          // Dec 31
                 + "    2:00PM 5:30PM\n"          // extra shift, still Dec 31
                 + "Fri RTO 9:00AM 5:00PM\n"      // skipped, the day does not advance
+                + "\n"                          // blank line: skipped
                 + "Fri 10:00AM 2:00PM\n"         // Jan 1, the last worked day
                 + "Sat 9:00AM 9:00AM\n");
 
